@@ -27,7 +27,7 @@ public class EnSight6Writer {
 	private final Map<String, Map<String, List<Integer>>> parts = new LinkedHashMap<String, Map<String, List<Integer>>>();
 	private final File dir;
 	private final StringBuilder variables = new StringBuilder();
-	private boolean transient_;
+	private boolean timeSet;
 
 	/** Reads the node and element ids of geometry; the variable files are written to dir. */
 	public EnSight6Writer(File geometry, File dir) throws IOException {
@@ -63,7 +63,7 @@ public class EnSight6Writer {
 		return writeNodes(name, values);
 	}
 
-	/** The real and the imaginary file of a complex vector per node. */
+	/** The real and the imaginary file of a complex vector per node; its frequency, not queried, is 0.0. */
 	public File[] writeComplexVectorPerNode(String name, Map<Integer, double[]> real, Map<Integer, double[]> imaginary)
 			throws IOException {
 		variables.append("complex vector per node: ").append(name).append(' ').append(name).append("_re ")
@@ -78,7 +78,7 @@ public class EnSight6Writer {
 	public File[] writeTransientVectorPerNode(String name, Map<Integer, double[]> real,
 			Map<Integer, double[]> imaginary) throws IOException {
 		variables.append("vector per node: 1 ").append(name).append(' ').append(name).append("*\n");
-		transient_ = true;
+		timeSet = true;
 		File[] files = new File[PHASES.length];
 		for (int step = 0; step < PHASES.length; step++) {
 			Map<Integer, double[]> turned = new LinkedHashMap<Integer, double[]>();
@@ -125,7 +125,7 @@ public class EnSight6Writer {
 			text.append(line).append('\n');
 		}
 		text.append("VARIABLE\n").append(variables);
-		if (transient_)
+		if (timeSet)
 			text.append("\nTIME\ntime set: 1\nnumber of steps: ").append(PHASES.length)
 					.append("\nfilename start number: 1\nfilename increment: 1\ntime values: ")
 					.append(String.join(" ", PHASES)).append('\n');
