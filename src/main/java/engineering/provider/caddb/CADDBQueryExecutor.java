@@ -58,11 +58,14 @@ public class CADDBQueryExecutor {
 			rows.sort(order);
 		}
 		List<String> attributes = query.getProjectedAttributes();
+		int[] columns = new int[attributes.size()];
+		for (int i = 0; i < columns.length; i++)
+			columns[i] = column(relation, attributes.get(i));
 		Table table = new Table(attributes.toArray());
 		for (Object[] row : rows) {
-			Object[] projected = new Object[attributes.size()];
-			for (int i = 0; i < projected.length; i++)
-				projected[i] = row[column(relation, attributes.get(i))];
+			Object[] projected = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++)
+				projected[i] = row[columns[i]];
 			table.addRow(projected);
 		}
 		return table;
