@@ -1226,8 +1226,8 @@ public class CADDBTester extends SorcerTester implements CADDBConstants, Enginee
 		// dbPW is read before the try block, so it is set even if a copy below fails.
 		dbPW = getProperty("requestor.caddbPW" + pathID);
 		
-		// A failure in any copy skips the remaining files, prints the stack trace and returns
-		// normally, leaving the later URL fields null.
+		// A failure in any copy stops the case with an exception that names it, rather than
+		// leaving the later URL fields null.
 		try {
 				// IDX Input File
 			String inputIDXName = getProperty("requestor.caddbIDX.inputfile" + pathID);
@@ -1313,7 +1313,7 @@ public class CADDBTester extends SorcerTester implements CADDBConstants, Enginee
 			    }
 			    
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("junit input files of case " + pathID + " could not be copied", e);
 		}
 	}
 	
