@@ -18,7 +18,7 @@ public abstract class ServiceProvider implements Provider {
 	private File scratchDir;
 
 	public static Registry getRegistry() throws RemoteException {
-		return LocateRegistry.getRegistry("localhost", Integer.getInteger("sorcer.registry.port", 1099));
+		return LocateRegistry.getRegistry("localhost", Integer.getInteger("sorcer.registry.port", Registry.REGISTRY_PORT));
 	}
 
 	/** The provider's scratch dir, handed over by whoever started it. */
@@ -33,7 +33,7 @@ public abstract class ServiceProvider implements Provider {
 		provider.scratchDir = new File(args[2]);
 		provider.scratchDir.mkdirs();
 		try {
-			registry = LocateRegistry.createRegistry(Integer.getInteger("sorcer.registry.port", 1099));
+			registry = LocateRegistry.createRegistry(Integer.getInteger("sorcer.registry.port", Registry.REGISTRY_PORT));
 		} catch (ExportException e) {
 			registry = getRegistry(); // another JVM on this machine already serves the registry
 		}
